@@ -1,0 +1,6 @@
+package com.sydarel.animationtester.android.animacion
+
+/**
+ * Log tag for the animacion package.
+ */
+internal const val TAG = "Animacion"
