@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import java.io.IOException
 
-private const val TAG = "Archivos"
+private const val TAG_ARCHIVOS = "Archivos"
 
 class Archivos (private val actividad:AppCompatActivity) {
     /**
@@ -125,13 +125,13 @@ class Archivos (private val actividad:AppCompatActivity) {
         }
     }
     private fun informar(msg:String) {
-        Log.i(TAG, msg)
+        Log.i(TAG_ARCHIVOS, msg)
     }
     /**
      * Shows the message to the user as well as logging it.
      */
     private fun problemToast(msg:String) {
-        Log.e(TAG, msg)
+        Log.e(TAG_ARCHIVOS, msg)
         Toast.makeText(actividad, msg, Toast.LENGTH_SHORT).show()
     }
 }

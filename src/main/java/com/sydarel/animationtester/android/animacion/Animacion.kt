@@ -117,19 +117,19 @@ internal class Animacion(
       }
       informar("Bitmap ajustado: $viewWidth x $viewHeigth" )
 
-      // cellRows receives the column count and cellColumns the row count, so the grid is passed as
-      // columns x rows.
+      // Positional, in the Java constructor's order: (bitmap, tipo, velocidad, spriteWidth,
+      // spriteHeight, numcols, numrows, fromF, toF, doRepeat).
       val animation = VisualizacionAnimacion(
-         bitmap = ob,
-         scaleFactor = 1,
-         fps = Entorno.fps,
-         cellWidth = frameWidth.toInt(),
-         cellHeight = frameHeigth.toInt(),
-         cellRows = Entorno.columns,
-         cellColumns = Entorno.rows,
-         initialCell = 1,
-         lastCellNumber = Entorno.columns * Entorno.rows,
-         repetition = Entorno.repetition
+         ob,
+         1,
+         Entorno.fps,
+         frameWidth.toInt(),
+         frameHeigth.toInt(),
+         Entorno.columns,
+         Entorno.rows,
+         1,
+         Entorno.columns * Entorno.rows,
+         Entorno.repetition
       )
 
       val animationView = VistaAnimacion(actividad, animation, viewWidth, viewHeigth)
