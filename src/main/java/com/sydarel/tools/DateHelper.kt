@@ -15,9 +15,7 @@ class DateHelper {
 		 * @return Seconds since the epoch 1970.
 		 */
 		fun epochNow() : Long {
-			// Reads the local wall-clock time but labels it UTC, so the result differs from true
-			// epoch seconds by the device's zone offset.
-			return LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)
+			return LocalDateTime.now(ZoneOffset.UTC).toEpochSecond(ZoneOffset.UTC)
 		}
 
 		/**

@@ -198,10 +198,8 @@ class StorageHelper(private val application: Application, private val prefsFileN
 
         val auxFile = File(cacheDir, name)
         val fileExisted = auxFile.exists()
-        // createTempFile adds a random suffix, so it creates a different file and auxFile itself
-        // still does not exist afterwards.
         if (!fileExisted) {
-            File.createTempFile(name, null, context.cacheDir)
+            auxFile.createNewFile()
         }
 
         return RetrieveCacheFilePath(fileExisted, Uri.fromFile(auxFile).toString())

@@ -13,9 +13,9 @@ fun ascendingOrSameVersion(smallerVersion:String, largerVersion:String): Boolean
     for (i in 0 until Math.max(semver1.size,semver2.size)) {
         val num1 = if (i < semver1.size) semver1[i] else "0";
         val num2 = if (i < semver2.size) semver2[i] else "0";
-        // Parts are compared as strings first, so "01" versus "1" goes on to toInt and compares as
-        // equal-but-returns false; a non-numeric part throws NumberFormatException.
-        if (num1 != num2) {
+        // Parts are compared as numbers, so "01" equals "1"; a non-numeric part throws
+        // NumberFormatException.
+        if (num1.toInt() != num2.toInt()) {
             return num1.toInt() < num2.toInt();
         }
     }
