@@ -74,7 +74,7 @@ class AdsManager {
         // The closure is still called on every early exit, so callers waiting on it are never left
         // hanging.
         if (!adsAreInitiated()) {
-            logger.fatal("Ads not started yet!!!")
+            logger.fault("Ads not started yet!!!")
             closure()
             return
         }
@@ -84,7 +84,7 @@ class AdsManager {
                 closure()
             }
         else {
-            logger.fatal("Consent not used from start, so cannot be updated")
+            logger.fault("Consent not used from start, so cannot be updated")
             closure()
         }
     }
@@ -133,7 +133,7 @@ class AdsManager {
                      testDevices: List<String>?,
                      closure: (BannerAds?) -> Unit) {
         if (!adsAreInitiated()) {
-            logger.fatal("Ads not started yet!!!")
+            logger.fault("Ads not started yet!!!")
             closure(null)
             return
         }
