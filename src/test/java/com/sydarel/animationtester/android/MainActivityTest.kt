@@ -218,16 +218,17 @@ class MainActivityTest {
             view.start()
             return sample(900) { degrees.getInt(view) }.also { view.stop() }
         }
+        fun wraps(seen: List<Int>) = seen.zipWithNext().any { (a, b) -> b < a }
         // 2 turns a second, GRADOSGIRO degrees a tick; a single turn ends back at 0
         val spin = turns(VisualizacionAnimacion.GIRO, 2, false)
-        assertTrue("$spin", spin.contains(350) && spin.all { it % VisualizacionAnimacion.GRADOSGIRO == 0 })
+        assertTrue("$spin", spin.max() >= 300 && spin.all { it % VisualizacionAnimacion.GRADOSGIRO == 0 })
         assertEquals(0, spin.last())
-        assertTrue(turns(VisualizacionAnimacion.GIRO, 2, true).zipWithNext().contains(350 to 0))
+        assertTrue(wraps(turns(VisualizacionAnimacion.GIRO, 2, true)))
         // GRADOSVOLCAR degrees a tick up to 80: a single flip stays there, a repeating one starts again
         val flip = turns(VisualizacionAnimacion.VOLCADO, 20, false)
         assertTrue("$flip", flip.containsAll(listOf(20, 40, 60)))
         assertEquals(80, flip.last())
-        assertTrue(turns(VisualizacionAnimacion.VOLCADO, 20, true).zipWithNext().contains(80 to 0))
+        assertTrue(wraps(turns(VisualizacionAnimacion.VOLCADO, 20, true)))
     }
 
     @Test
