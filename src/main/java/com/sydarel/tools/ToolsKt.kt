@@ -25,7 +25,7 @@ fun ascendingOrSameVersion(smallerVersion:String, largerVersion:String): Boolean
 
 fun descendingVersion(smallerVersion:String, largerVersion:String): Boolean{
     // True only when smallerVersion is strictly greater than largerVersion.
-    return !ascendingOrSameVersion(largerVersion,smallerVersion)
+    return !ascendingOrSameVersion(smallerVersion,largerVersion)
 }
 
 fun distance(a:PointF, b:PointF): Float {

@@ -72,6 +72,8 @@ class DatesFormatsTimersTest {
         assertTrue(ascendingOrSameVersion("1.01", "1.1"))
         assertFalse(ascendingOrSameVersion("1.10", "1.9"))
         assertFalse(descendingVersion("1.2", "1.2.0"))
+        assertTrue(descendingVersion("3.1", "3.0"))
+        assertFalse(descendingVersion("3.0", "3.1"))
     }
 
     @Test
