@@ -1,7 +1,8 @@
 // Stand-in for Google's User Messaging Platform (not served here). There is no consent server: an
 // info update succeeds with status NOT_REQUIRED and no form, unless a test's own call to
-// setUpdateOutcome set another status and a form; a shown form is dismissed at once and leaves
-// the status OBTAINED; reset() returns the status to UNKNOWN.
+// setUpdateOutcome set another status and a form, or set it offline, when info updates and form
+// loads fail; a shown form is dismissed at once and leaves the status OBTAINED; reset() returns
+// the status to UNKNOWN.
 package com.google.android.ump
 
 import android.app.Activity
@@ -16,7 +17,8 @@ object UserMessagingPlatform {
 
     @JvmStatic
     fun loadConsentForm(context: Context, onLoaded: OnConsentFormLoadSuccessListener, onFailed: OnConsentFormLoadFailureListener) {
-        if (information.isConsentFormAvailable) onLoaded.onConsentFormLoadSuccess(ConsentForm(information))
+        if (information.offline) onFailed.onConsentFormLoadFailure(FormError(2, "No network"))
+        else if (information.isConsentFormAvailable) onLoaded.onConsentFormLoadSuccess(ConsentForm(information))
         else onFailed.onConsentFormLoadFailure(FormError(3, "No available form"))
     }
 
@@ -37,15 +39,19 @@ class ConsentInformation internal constructor() {
     private var updateStatus = ConsentStatus.NOT_REQUIRED
     private var updateForm = false
 
-    /** For tests: the status and form availability that the next info updates give. */
-    fun setUpdateOutcome(status: Int, formAvailable: Boolean) {
+    internal var offline = false
+
+    /** For tests: the status and form availability that the next info updates give, or no network. */
+    fun setUpdateOutcome(status: Int, formAvailable: Boolean, offline: Boolean = false) {
         updateStatus = status
         updateForm = formAvailable
+        this.offline = offline
     }
 
     fun requestConsentInfoUpdate(activity: Activity, params: ConsentRequestParameters,
                                  onSuccess: OnConsentInfoUpdateSuccessListener,
                                  onFailure: OnConsentInfoUpdateFailureListener) {
+        if (offline) return onFailure.onConsentInfoUpdateFailure(FormError(2, "No network"))
         consentStatus = updateStatus
         isConsentFormAvailable = updateForm
         Log.i("ConsentInformation", "info update: status $consentStatus, form $isConsentFormAvailable, underage ${params.isTagForUnderAgeOfConsent}")

@@ -1,6 +1,6 @@
 package com.sydarel.multifireads
 
-import android.content.Context
+import android.preference.PreferenceManager
 import androidx.appcompat.app.AppCompatActivity
 import com.sydarel.tools.Logger
 import com.google.android.ump.ConsentForm
@@ -35,7 +35,7 @@ class UserConsent {
                 closure(false, "no consent request needed")
             } },
             { error ->
-                throw IllegalStateException("ERROR unable to get consent info " + error)
+                closure(false, "ERROR unable to get consent info " + error)
             })
     }
 
@@ -47,7 +47,7 @@ class UserConsent {
                 closure(true, "consent form loaded")
             },
             { error ->
-                throw IllegalStateException("ERROR unable to load consent form " + error)
+                closure(false, "ERROR unable to load consent form " + error)
             })
     }
 
@@ -86,7 +86,7 @@ class UserConsent {
                 logger.info("reload form with outcome: " + label)
                 closure("consent request ended")
             }
-        } ?: throw IllegalStateException("ERROR WEIRD: the form should be loaded")
+        } ?: closure("ERROR WEIRD: the form should be loaded")
     }
 
     /**
@@ -128,13 +128,13 @@ class UserConsent {
     }
 
     fun isGDPR(): Boolean {
-        val sharedPref = application.getPreferences(Context.MODE_PRIVATE)
+        val sharedPref = PreferenceManager.getDefaultSharedPreferences(application)
         // Only a stored 1 means GDPR applies; a missing key reads as 0.
         return (sharedPref.getInt("IABTCF_gdprApplies", 0) ?: 0) == 1
     }
 
     private fun getRelevantPrefs(): RelevantPrefs {
-        val sharedPref = application.getPreferences(Context.MODE_PRIVATE)
+        val sharedPref = PreferenceManager.getDefaultSharedPreferences(application)
         val conf = sharedPref.getString("IABTCF_PurposeConsents", "") ?: ""
         val vend = sharedPref.getString("IABTCF_VendorConsents", "") ?: ""
         val vli = sharedPref.getString("IABTCF_VendorLegitimateInterests", "") ?: ""

@@ -3,6 +3,7 @@ package com.sydarel.multifireads
 import android.content.Context
 import android.os.Bundle
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.google.ads.mediation.admob.AdMobAdapter
@@ -28,6 +29,7 @@ class AdsManagerTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val parent = RelativeLayout(activity).also { activity.setContentView(it) }
     private val prefs = activity.getPreferences(Context.MODE_PRIVATE)
+    private val tcf = PreferenceManager.getDefaultSharedPreferences(activity)
     private val vendor755 = "0".repeat(754) + "1"
 
     @Before
@@ -102,19 +104,24 @@ class AdsManagerTest {
         assertEquals("OBTAINED positive=false all_denied=true", manager.getConsentStatus())
         assertThrows(IllegalStateException::class.java) { load(manager) }
 
-        prefs.edit().putString("IABTCF_PurposeConsents", "1111111111").putString("IABTCF_VendorConsents", vendor755).commit()
+        tcf.edit().putString("IABTCF_PurposeConsents", "1111111111").putString("IABTCF_VendorConsents", vendor755).commit()
         assertFalse(load(manager).containsKey("npa"))
-        prefs.edit().putString("IABTCF_PurposeConsents", "1100000000").putString("IABTCF_PurposeLegitimateInterests", "0000001011")
+        tcf.edit().putString("IABTCF_PurposeConsents", "1100000000").putString("IABTCF_PurposeLegitimateInterests", "0000001011")
             .putString("IABTCF_VendorLegitimateInterests", vendor755).commit()
         assertEquals("1", load(manager).getString("npa"))
 
         assertFalse(manager.appliesGDPR())
-        prefs.edit().putInt("IABTCF_gdprApplies", 1).commit()
+        tcf.edit().putInt("IABTCF_gdprApplies", 1).commit()
         assertTrue(manager.appliesGDPR())
+        // Offline, the form still shows but its reload fails, and a consent start fails its info update
+        UserMessagingPlatform.getConsentInformation(activity).setUpdateOutcome(ConsentStatus.REQUIRED, true, offline = true)
         var updated = false
         manager.updateConsent(activity) { updated = true }
         assertTrue(updated)
         assertTrue(manager.getConsentStatus().startsWith("OBTAINED"))
+        updated = false
+        started(AdsConfig(true, false, true, false)).updateConsent(activity) { updated = true }
+        assertTrue(updated)
     }
 
     @Test
