@@ -32,13 +32,13 @@ enum class LoggerSeverity (val rawValue: String) {
         rawValue.lowercase().replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
 
     /**
-     * Only Debug and Info act on a plain message, and every other severity drops it.
+     * Debug and Info log a plain message as a line; every other severity logs it as an event.
      */
     fun log(logger: LoggingManager, msg: String) {
         when (this) {
             Debug -> logger.debug(msg)
             Info -> logger.info(msg)
-            else -> {}
+            else -> log(logger, LoggerEvent(Exception(msg), msg, ""))
         }
     }
 

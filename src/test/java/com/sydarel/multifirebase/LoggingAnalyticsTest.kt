@@ -62,13 +62,17 @@ class LoggingAnalyticsTest {
         assertEquals(listOf(-6001, -6002, -6003, -6000, -6004, -6005, -6006), LoggerSeverity.values().map { it.code() })
         assertEquals(listOf("Trace", "Info", "Warning", "Debug", "Error", "Fault", "Critical"), LoggerSeverity.values().map { it.domain() })
         val logger = LoggingManager("Sev")
+        val levels = listOf(Log.VERBOSE, Log.INFO, Log.WARN, Log.DEBUG, Log.ERROR, Log.ERROR, Log.ASSERT)
         LoggerSeverity.values().forEach { logger.log("line", it) }
-        assertEquals(listOf("${Log.INFO} line", "${Log.DEBUG} line"), logcat("Sev"))
+        flushFirebase()
+        assertEquals(levels.map { "$it line" }, logcat("Sev"))
+        assertEquals(listOf("TRACE", "WARNING", "ERROR", "FAULT", "CRITICAL"), crashlytics.reports.map { it.second["log_severity"] })
 
         ShadowLog.clear()
+        crashlytics.reports.clear()
         LoggerSeverity.values().forEach { logger.log(LoggerEvent(Exception(it.rawValue), "event", "retry"), it) }
         flushFirebase()
-        assertEquals(listOf(Log.VERBOSE, Log.INFO, Log.WARN, Log.DEBUG, Log.ERROR, Log.ERROR, Log.ASSERT).map { "$it event" }, logcat("Sev"))
+        assertEquals(levels.map { "$it event" }, logcat("Sev"))
         assertEquals(listOf("TRACE", "WARNING", "ERROR", "FAULT", "CRITICAL"), crashlytics.reports.map { it.first.message })
         assertTrue(crashlytics.reports.all { (e, keys) -> keys["log_severity"] == e.message && keys["RecoverySuggestion"] == "retry" })
     }
