@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.ScheduledExecutorService
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,6 +162,8 @@ class MainActivityTest {
         assertFalse(Entorno.repetition)
         val after = animationView(activity)!!.visualization
         assertNotSame(before!!.visualization, after)
+        val pool = ElementoAnimado::class.java.getDeclaredField("mExecutor").apply { isAccessible = true }
+        assertTrue((pool.get(before) as ScheduledExecutorService).isShutdown)
         assertEquals(listOf(2, 1, 2, 50), listOf(after.numcols, after.numrows, after.toF, after.refresco))
         assertFalse(after.doRepeat)
     }

@@ -199,6 +199,12 @@ public abstract class ElementoAnimado extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mExecutor.shutdownNow();
+    }
+
+    @Override
     protected synchronized void onDraw(Canvas canvas) {
         if (mVisualizacionActual == null)
             return;
