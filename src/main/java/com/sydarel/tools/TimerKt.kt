@@ -10,6 +10,7 @@ fun mySetTimer(retrasoMs: Long, whatToDo: () -> Unit): Timer {
     t.schedule(object : TimerTask() {
         override fun run() {
             whatToDo()
+            t.cancel()
         }
     }, retrasoMs)
 
