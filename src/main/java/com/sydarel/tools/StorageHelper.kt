@@ -3,6 +3,7 @@ package com.sydarel.tools
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.net.Uri
 import java.io.File
 import java.util.Date
@@ -23,7 +24,7 @@ class StorageHelper(private val application: Application, private val prefsFileN
     private val logger = Logger("StorageHelper")
 
     fun getAppVersion(): String {
-        return application.applicationContext.packageManager.getPackageInfo(application.applicationContext.packageName,1).versionName
+        return application.applicationContext.packageManager.getPackageInfo(application.applicationContext.packageName, PackageManager.GET_ACTIVITIES).versionName
     }
 
     private fun finalKey(key: String): String {

@@ -121,7 +121,7 @@ internal class Animacion(
       // spriteHeight, numcols, numrows, fromF, toF, doRepeat).
       val animation = VisualizacionAnimacion(
          ob,
-         1,
+         VisualizacionAnimacion.ANIMACION,
          Entorno.fps,
          frameWidth.toInt(),
          frameHeigth.toInt(),
