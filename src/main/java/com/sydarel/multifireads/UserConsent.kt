@@ -130,7 +130,7 @@ class UserConsent {
     fun isGDPR(): Boolean {
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(application)
         // Only a stored 1 means GDPR applies; a missing key reads as 0.
-        return (sharedPref.getInt("IABTCF_gdprApplies", 0) ?: 0) == 1
+        return sharedPref.getInt("IABTCF_gdprApplies", 0) == 1
     }
 
     private fun getRelevantPrefs(): RelevantPrefs {

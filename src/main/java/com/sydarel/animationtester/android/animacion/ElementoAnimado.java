@@ -215,7 +215,7 @@ public abstract class ElementoAnimado extends View {
         // when the sizes match.
         if (mVisualizacionActual.tipo == VisualizacionAnimacion.GIRO)
             //Rotación
-            canvas.rotate((float) accumulatedDegrees, mVisualizacionActual.spriteWidth / 2.0f, mVisualizacionActual.spriteHeight / 2.0f);
+            canvas.rotate(accumulatedDegrees, mVisualizacionActual.spriteWidth / 2.0f, mVisualizacionActual.spriteHeight / 2.0f);
         if (mVisualizacionActual.tipo == VisualizacionAnimacion.VOLCADO)
             //Inclinación boca abajo
             canvas.rotate(90.0f, (mVisualizacionActual.spriteWidth / 2.0f) - 1, (mVisualizacionActual.spriteHeight / 2.0f) - 1);
