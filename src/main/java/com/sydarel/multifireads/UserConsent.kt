@@ -12,14 +12,14 @@ class UserConsent {
     private var consentInformation: ConsentInformation? = null
     private var consentForm:ConsentForm? = null
 
-    private lateinit var application: AppCompatActivity
+    private lateinit var activity: AppCompatActivity
     val logger = Logger("AdsUserConsent")
 
     /**
-     * Must run before isGDPR or getRelevantPrefs, which need application to be set.
+     * Must run before isGDPR or getRelevantPrefs, which need activity to be set.
      */
     private fun startConsent(controller: AppCompatActivity, underage: Boolean = false, closure: (Boolean, String) -> Unit) {
-        application = controller
+        activity = controller
         val params = ConsentRequestParameters.Builder().
             setTagForUnderAgeOfConsent(underage).build()
 
@@ -128,13 +128,13 @@ class UserConsent {
     }
 
     fun isGDPR(): Boolean {
-        val sharedPref = PreferenceManager.getDefaultSharedPreferences(application)
+        val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity)
         // Only a stored 1 means GDPR applies; a missing key reads as 0.
         return sharedPref.getInt("IABTCF_gdprApplies", 0) == 1
     }
 
     private fun getRelevantPrefs(): RelevantPrefs {
-        val sharedPref = PreferenceManager.getDefaultSharedPreferences(application)
+        val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity)
         val conf = sharedPref.getString("IABTCF_PurposeConsents", "") ?: ""
         val vend = sharedPref.getString("IABTCF_VendorConsents", "") ?: ""
         val vli = sharedPref.getString("IABTCF_VendorLegitimateInterests", "") ?: ""
